@@ -1,9 +1,11 @@
 package net.pelvanor.mageadditions.network.payload;
 
+import net.pelvanor.mageadditions.client.state.ClientCaptureState;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
  * Network message carrying a single entity id, registered under the "capture_target" channel id.
@@ -23,5 +25,12 @@ public record CaptureTargetPayload(int entityId) implements CustomPacketPayload 
     @Override
     public Type<CaptureTargetPayload> type() {
         return TYPE;
+    }
+
+    /**
+     * Runs on the network thread, so the capture state is set on the main thread via enqueueWork.
+     */
+    public static void handle(CaptureTargetPayload payload, IPayloadContext context) {
+        context.enqueueWork(() -> ClientCaptureState.set(payload.entityId()));
     }
 }

@@ -1,0 +1,3 @@
+package net.pelvanor.mageadditions.server.domain;
+
+public enum DomainShape { SPHERE, CUBE }

@@ -1,0 +1,15 @@
+// Stand-in for Iron's ItemRegistry (stubs/): the scroll item.
+package io.redspace.ironsspellbooks.registries;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.world.item.Item;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.registries.DeferredHolder;
+import net.neoforged.neoforge.registries.DeferredRegister;
+
+public final class ItemRegistry {
+    private static final DeferredRegister<Item> ITEMS = DeferredRegister.create(Registries.ITEM, "irons_spellbooks");
+    public static final DeferredHolder<Item, Item> SCROLL = ITEMS.register("scroll", () -> new Item(new Item.Properties()));
+    private ItemRegistry() {}
+    public static void register(IEventBus modBus) { ITEMS.register(modBus); }
+}

@@ -1,0 +1,17 @@
+// Stand-in for NeoForge's AttachmentType (stubs/): a kind of data attached to an entity, with its default value.
+package net.neoforged.neoforge.attachment;
+
+import java.util.function.Supplier;
+
+public final class AttachmentType<T> {
+    private final Supplier<T> defaultValue;
+    private AttachmentType(Supplier<T> defaultValue) { this.defaultValue = defaultValue; }
+    public static <T> Builder<T> builder(Supplier<T> defaultValue) { return new Builder<>(defaultValue); }
+    public T createDefault(Object holder) { return defaultValue.get(); }
+
+    public static final class Builder<T> {
+        private final Supplier<T> defaultValue;
+        private Builder(Supplier<T> defaultValue) { this.defaultValue = defaultValue; }
+        public AttachmentType<T> build() { return new AttachmentType<>(defaultValue); }
+    }
+}

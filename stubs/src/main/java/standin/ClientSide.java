@@ -1,0 +1,80 @@
+// Stand-in host (stubs/): the client's part of the game around the mod: a client connected to the host's
+// single-player server, its ticks, level rendering stages, screens drawn into an image, and logging out.
+package standin;
+
+import java.awt.image.BufferedImage;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.imageio.ImageIO;
+
+import net.minecraft.client.Camera;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.flag.FeatureFlagSet;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
+import net.neoforged.neoforge.common.NeoForge;
+
+import net.pelvanor.mageadditions.MageAdditions;
+import net.pelvanor.mageadditions.client.HexBlockConfigScreen;
+
+public final class ClientSide {
+    private ClientSide() {}
+
+    /** Joins the client to the level of the given server player, as that player. */
+    public static LocalPlayer connect(ServerPlayer as) {
+        Minecraft minecraft = Minecraft.getInstance();
+        minecraft.level = new ClientLevel(as.serverLevel().dimension(), RegistryAccess.EMPTY);
+        ClientPacketListener connection = new ClientPacketListener(as.getGameProfile(), FeatureFlagSet.of());
+        minecraft.player = new LocalPlayer(minecraft, minecraft.level, connection);
+        minecraft.player.setPos(as.getX(), as.getY(), as.getZ());
+        minecraft.level.addFreshEntity(minecraft.player);
+        return minecraft.player;
+    }
+
+    public static void tick() { NeoForge.EVENT_BUS.post(new ClientTickEvent.Post()); }
+
+    /** Fires each level render stage with a camera set up on the local player. */
+    public static Camera renderLevel() {
+        Minecraft minecraft = Minecraft.getInstance();
+        Camera camera = new Camera();
+        camera.setup(minecraft.level, minecraft.player, false, false, 1.0F);
+        for (RenderLevelStageEvent.Stage stage : RenderLevelStageEvent.Stage.values()) {
+            NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, new com.mojang.blaze3d.vertex.PoseStack(), runsNormally -> 1.0F, camera));
+        }
+        return camera;
+    }
+
+    /** Draws the open screen into an image the size of the window. */
+    public static BufferedImage draw(Screen screen) {
+        BufferedImage image = new BufferedImage(screen.width, screen.height, BufferedImage.TYPE_INT_ARGB);
+        screen.render(new GuiGraphics(image), 0, 0, 1.0F);
+        return image;
+    }
+
+    public static void disconnect() {
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+        Minecraft.getInstance().setScreen(null);
+        Minecraft.getInstance().player = null;
+        Minecraft.getInstance().level = null;
+    }
+
+    static void run(Host host, ServerPlayer as, Path png) throws Exception {
+        connect(as);
+        for (int i = 0; i < 20; i++) { host.tick(1); tick(); }
+        renderLevel();
+        Minecraft.getInstance().setScreen(new HexBlockConfigScreen(null));
+        Files.createDirectories(png.toAbsolutePath().getParent());
+        ImageIO.write(draw(Minecraft.getInstance().screen), "png", png.toFile());
+        MageAdditions.LOGGER.info("Client ticked with {} open; screen written to {}", Minecraft.getInstance().screen.getClass().getSimpleName(), png);
+        disconnect();
+    }
+}
