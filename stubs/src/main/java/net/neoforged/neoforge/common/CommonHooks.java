@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's CommonHooks (stubs/): the loot hook (no loot modifiers here) and the block break event.
+// Stand-in for NeoForge's CommonHooks (stubs/): the loot hook running the global loot modifiers, and the block break event.
 package net.neoforged.neoforge.common;
 
 import it.unimi.dsi.fastutil.objects.ObjectArrayList;
@@ -14,7 +14,10 @@ import net.neoforged.neoforge.event.level.BlockEvent;
 
 public final class CommonHooks {
     private CommonHooks() {}
+    /** NeoForge's global loot modifiers, each applied in turn to every table's loot. */
+    public static final java.util.List<java.util.function.BiFunction<ObjectArrayList<ItemStack>, LootContext, ObjectArrayList<ItemStack>>> LOOT_MODIFIERS = new java.util.ArrayList<>();
     public static ObjectArrayList<ItemStack> modifyLoot(ResourceLocation lootTableId, ObjectArrayList<ItemStack> generatedLoot, LootContext context) {
+        for (var modifier : LOOT_MODIFIERS) generatedLoot = modifier.apply(generatedLoot, context);
         return generatedLoot;
     }
     // Spectators and adventure-mode players may not break blocks, so their event starts cancelled.
