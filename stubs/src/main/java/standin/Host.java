@@ -1,6 +1,6 @@
 // Stand-in host (stubs/): plays NeoForge's mod loader and the game around the mod, in the game's order: constructs
-// the mods, fires the registry, payload and creative-tab events, runs a server with the overworld and Iron's pocket
-// dimension, lets players join, act, cast and leave, and stops. `main` is the start command for each side.
+// the mods, fires the registry, payload and creative-tab events, runs a server with the overworld, the nether and
+// Iron's pocket dimension, lets players join, act, cast and leave, and stops. `main` is the start command for each side.
 package standin;
 
 import java.nio.file.Files;
@@ -126,7 +126,7 @@ public final class Host {
     // ---- the server ----
 
     public MinecraftServer startServer() {
-        List<ResourceKey<Level>> dimensions = List.of(Level.OVERWORLD, PocketDimensionManager.POCKET_DIMENSION);
+        List<ResourceKey<Level>> dimensions = List.of(Level.OVERWORLD, Level.NETHER, PocketDimensionManager.POCKET_DIMENSION);
         if (client) {
             IntegratedServer integrated = new IntegratedServer(savedData, dimensions);
             Minecraft.getInstance().singleplayerServer = integrated;

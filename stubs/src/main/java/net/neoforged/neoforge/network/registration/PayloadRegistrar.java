@@ -1,10 +1,14 @@
-// Stand-in for NeoForge's PayloadRegistrar (stubs/): payload codecs/handlers; delivers a payload via a codec round trip.
+// Stand-in for NeoForge's PayloadRegistrar (stubs/): payload codecs/handlers; delivers a payload via a codec round trip to the receiver's list, and to its handler when the receiver is the local player (or none is connected).
 package net.neoforged.neoforge.network.registration;
 
 import io.netty.buffer.Unpooled;
+import java.util.List;
 import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
@@ -17,6 +21,7 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
 public class PayloadRegistrar {
     private record Entry<T>(StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {}
     private static final Map<ResourceLocation, Entry<?>> CLIENTBOUND = new ConcurrentHashMap<>();
+    private static final Map<UUID, List<CustomPacketPayload>> RECEIVED = new ConcurrentHashMap<>();
     public PayloadRegistrar(String version) {}
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type, StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
@@ -25,6 +30,8 @@ public class PayloadRegistrar {
     }
 
     public static java.util.Set<ResourceLocation> clientbound() { return CLIENTBOUND.keySet(); }
+    /** The decoded payloads the given player's client was sent, oldest first. */
+    public static List<CustomPacketPayload> received(Player player) { return RECEIVED.getOrDefault(player.getUUID(), List.of()); }
 
     @SuppressWarnings("unchecked")
     public static <T extends CustomPacketPayload> void sendToClient(Player receiver, T payload) {
@@ -32,7 +39,11 @@ public class PayloadRegistrar {
         if (entry == null) throw new IllegalStateException("Unregistered payload: " + payload.type().id());
         RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), RegistryAccess.EMPTY);
         entry.codec().encode(buf, payload);
-        entry.handler().handle(entry.codec().decode(buf), new IPayloadContext() {
+        T decoded = entry.codec().decode(buf);
+        RECEIVED.computeIfAbsent(receiver.getUUID(), id -> new CopyOnWriteArrayList<>()).add(decoded);
+        Player local = Minecraft.getInstance().player;
+        if (local != null && !local.getUUID().equals(receiver.getUUID())) return;
+        entry.handler().handle(decoded, new IPayloadContext() {
             @Override public CompletableFuture<Void> enqueueWork(Runnable task) { task.run(); return CompletableFuture.completedFuture(null); }
             @Override public Player player() { return receiver; }
         });
