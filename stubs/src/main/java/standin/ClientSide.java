@@ -5,6 +5,7 @@ package standin;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -24,7 +25,7 @@ import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
 import net.pelvanor.mageadditions.MageAdditions;
-import net.pelvanor.mageadditions.client.HexBlockConfigScreen;
+import net.pelvanor.mageadditions.client.*;
 
 public final class ClientSide {
     private ClientSide() {}
@@ -60,6 +61,13 @@ public final class ClientSide {
         return image;
     }
 
+    /** The lines of text the screen draws, as a player reads them. */
+    public static List<String> text(Screen screen) {
+        GuiGraphics graphics = new GuiGraphics(new BufferedImage(screen.width, screen.height, BufferedImage.TYPE_INT_ARGB));
+        screen.render(graphics, 0, 0, 1.0F);
+        return graphics.texts;
+    }
+
     public static void disconnect() {
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
         Minecraft.getInstance().setScreen(null);
@@ -75,6 +83,15 @@ public final class ClientSide {
         Files.createDirectories(png.toAbsolutePath().getParent());
         ImageIO.write(draw(Minecraft.getInstance().screen), "png", png.toFile());
         MageAdditions.LOGGER.info("Client ticked with {} open; screen written to {}", Minecraft.getInstance().screen.getClass().getSimpleName(), png);
+        // Every config screen, each next to the first as <ScreenName>.png.
+        for (Screen screen : List.of(new HexBlockConfigScreen(null), new LootTablesConfigScreen(null), new RestrictionsRarityScreen(null),
+                new EvasionEditorScreen(null), new FireflySwarmEditorScreen(null), new FrostwaveEditorScreen(null),
+                new PocketDimensionEditorScreen(null), new RayOfSiphoningEditorScreen(null))) {
+            Minecraft.getInstance().setScreen(screen);
+            Path file = png.toAbsolutePath().resolveSibling(screen.getClass().getSimpleName() + ".png");
+            ImageIO.write(draw(screen), "png", file.toFile());
+            MageAdditions.LOGGER.info("Screen written to {}", file);
+        }
         disconnect();
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's GuiGraphics (stubs/): draws fills and plain java.awt text into a BufferedImage.
+// Stand-in for Minecraft's GuiGraphics (stubs/): draws fills and plain java.awt text into a BufferedImage, listing the text.
 package net.minecraft.client.gui;
 
 import java.awt.Color;
@@ -8,6 +8,8 @@ import net.minecraft.network.chat.Component;
 
 public class GuiGraphics {
     private final Graphics2D g;
+    /** Every line of text drawn, in order: what a player reads on the screen. */
+    public final java.util.List<String> texts = new java.util.ArrayList<>();
     public GuiGraphics(BufferedImage image) { g = image.createGraphics(); }
 
     public void fill(int x0, int y0, int x1, int y1, int argb) {
@@ -33,6 +35,7 @@ public class GuiGraphics {
 
     private int text(Font font, String text, int x, int y, int color, boolean shadow) {
         if ((color & 0xFC000000) == 0) color |= 0xFF000000;
+        texts.add(text);
         g.setFont(font.awt);
         if (shadow) {
             g.setColor(new Color((color & 0xFCFCFC) >> 2 | color & 0xFF000000, true));
