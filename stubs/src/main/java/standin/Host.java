@@ -79,6 +79,8 @@ public final class Host {
     public final IEventBus ironsBus = BusBuilder.builder().build();
     /** Saved data of every dimension, kept across server restarts as a world folder would be. */
     public final Map<String, Map<String, CompoundTag>> savedData = new HashMap<>();
+    /** Blocks of every dimension, kept across server restarts as a world folder would be. */
+    public final Map<String, Map<BlockPos, BlockState>> savedBlocks = new HashMap<>();
     public MinecraftServer server;
 
     private Host(boolean client) { this.client = client; }
@@ -134,6 +136,7 @@ public final class Host {
         } else {
             server = new MinecraftServer(savedData, dimensions);
         }
+        for (ServerLevel level : server.getAllLevels()) savedBlocks.getOrDefault(level.dimension().location().toString(), Map.of()).forEach((pos, state) -> level.setBlock(pos, state, 3));
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(server));
         return server;
     }
@@ -153,6 +156,7 @@ public final class Host {
         for (ServerPlayer player : List.copyOf(server.getPlayerList().getPlayers())) leave(player);
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         server.saveAllChunks(true, true, true);
+        for (ServerLevel level : server.getAllLevels()) savedBlocks.put(level.dimension().location().toString(), new HashMap<>(level.blockMap()));
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
         if (client) Minecraft.getInstance().singleplayerServer = null;
     }

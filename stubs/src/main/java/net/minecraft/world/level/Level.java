@@ -51,6 +51,8 @@ public abstract class Level implements LevelAccessor {
     public WorldBorder getWorldBorder() { return worldBorder; }
     @Override public boolean hasChunkAt(BlockPos pos) { return chunkSource.hasChunk(pos.getX() >> 4, pos.getZ() >> 4); }
     @Override public BlockState getBlockState(BlockPos pos) { return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState()); }
+    /** The placed blocks by position, which the host keeps across a server restart. */
+    public Map<BlockPos, BlockState> blockMap() { return blocks; }
     @Override public BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos); }
 
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
