@@ -50,6 +50,8 @@ import net.minecraft.world.flag.FeatureFlagSet;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.piston.PistonStructureResolver;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -63,6 +65,8 @@ import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
+import net.neoforged.neoforge.event.level.ExplosionEvent;
+import net.neoforged.neoforge.event.level.PistonEvent;
 import net.neoforged.neoforge.event.server.ServerStartingEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
@@ -209,6 +213,32 @@ public final class Host {
         BlockState state = player.level().getBlockState(pos);
         if (NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(player.level(), pos, state, player)).isCanceled()) return false;
         return player.level().setBlock(pos, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3);
+    }
+
+    /** A (sticky) piston at pos facing dir extends, pushing its line of blocks, or retracts, pulling one back; unless cancelled. */
+    public boolean piston(ServerLevel level, BlockPos pos, Direction dir, boolean extend) {
+        if (NeoForge.EVENT_BUS.post(new PistonEvent.Pre(level, pos, dir, extend)).isCanceled()) return false;
+        PistonStructureResolver resolver = new PistonStructureResolver(level, pos, dir, extend);
+        if (!resolver.resolve()) return false;
+        resolver.getToDestroy().forEach(p -> level.setBlock(p, Blocks.AIR.defaultBlockState(), 3));
+        int step = extend ? 1 : -1;
+        for (int i = resolver.getToPush().size() - 1; i >= 0; i--) {
+            BlockPos p = resolver.getToPush().get(i);
+            level.setBlock(p.offset(dir.getStepX() * step, dir.getStepY() * step, dir.getStepZ() * step), level.getBlockState(p), 3);
+            level.setBlock(p, Blocks.AIR.defaultBlockState(), 3);
+        }
+        return true;
+    }
+
+    /** An explosion destroys the breakable blocks within radius of centre, less those the Detonate event takes out. */
+    public void explode(ServerLevel level, BlockPos centre, int radius) {
+        List<BlockPos> affected = new ArrayList<>();
+        for (int x = -radius; x <= radius; x++) for (int y = -radius; y <= radius; y++) for (int z = -radius; z <= radius; z++) {
+            BlockPos p = centre.offset(x, y, z);
+            if (x * x + y * y + z * z <= radius * radius && !level.getBlockState(p).isAir() && level.getBlockState(p).getDestroySpeed(level, p) >= 0) affected.add(p);
+        }
+        NeoForge.EVENT_BUS.post(new ExplosionEvent.Detonate(level, affected));
+        affected.forEach(p -> level.setBlock(p, Blocks.AIR.defaultBlockState(), 3));
     }
 
     /** A cast as Iron's makes it: the pre-cast event, the spell's own conditions, then onCast. */

@@ -1,4 +1,4 @@
-// Stand-in for Iron's PocketDimensionSpell (stubs/): enters the caster's 7x7 voidstone room; cast there, leaves it.
+// Stand-in for Iron's PocketDimensionSpell (stubs/): enters the caster's 7x7 voidstone room; cast inside the pocket, the caster stays.
 package io.redspace.ironsspellbooks.spells.eldritch;
 
 import io.redspace.ironsspellbooks.api.config.DefaultConfig;
@@ -6,7 +6,6 @@ import io.redspace.ironsspellbooks.api.magic.MagicData;
 import io.redspace.ironsspellbooks.api.spells.*;
 import io.redspace.ironsspellbooks.capabilities.magic.PocketDimensionManager;
 import io.redspace.ironsspellbooks.registries.BlockRegistry;
-import java.util.*;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -14,12 +13,9 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.Vec3;
 
 public class PocketDimensionSpell extends AbstractSpell {
     private static final ResourceLocation ID = ResourceLocation.fromNamespaceAndPath("irons_spellbooks", "pocket_dimension");
-    private record Return(ServerLevel level, Vec3 pos) {}
-    private final Map<UUID, Return> returns = new HashMap<>();
     private final DefaultConfig config = new DefaultConfig().setMinRarity(SpellRarity.EPIC).setMaxLevel(1).build();
     @Override public ResourceLocation getSpellResource() { return ID; }
     @Override public DefaultConfig getDefaultConfig() { return config; }
@@ -28,9 +24,7 @@ public class PocketDimensionSpell extends AbstractSpell {
     @Override public void onCast(Level level, int spellLevel, LivingEntity caster, CastSource source, MagicData data) {
         ServerLevel pocket = caster.getServer() == null ? null : caster.getServer().getLevel(PocketDimensionManager.POCKET_DIMENSION);
         if (caster instanceof ServerPlayer player && pocket != null) {
-            Return back = level == pocket ? returns.remove(player.getUUID()) : null;
-            if (back != null) player.teleportTo(back.level(), back.pos().x, back.pos().y, back.pos().z, player.getYRot(), player.getXRot());
-            else if (level != pocket) {
+            if (level != pocket) {
                 int cz = 7 + PocketDimensionManager.INSTANCE.idFor(player) * 256;
                 if (pocket.getBlockState(new BlockPos(7, 1, cz)).isAir()) {
                     for (int dx = -4; dx <= 4; dx++) for (int dz = -4; dz <= 4; dz++) for (int y = 1; y <= 5; y++) {
@@ -38,7 +32,6 @@ public class PocketDimensionSpell extends AbstractSpell {
                         if (wall || y == 1) pocket.setBlock(new BlockPos(7 + dx, y, cz + dz), (wall ? Blocks.BARRIER : BlockRegistry.VOIDSTONE.get()).defaultBlockState(), 3);
                     }
                 }
-                returns.put(player.getUUID(), new Return(player.serverLevel(), player.position()));
                 player.teleportTo(pocket, 7.5, 2.0, cz + 0.5, player.getYRot(), player.getXRot());
             }
         }
