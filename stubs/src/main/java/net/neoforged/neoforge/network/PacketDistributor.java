@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's PacketDistributor (stubs/): sends payloads on the player's connection and hands them to the client (see PayloadRegistrar).
+// Stand-in for NeoForge's PacketDistributor (stubs/): sends payloads down the player's connection to its client (see PayloadRegistrar).
 package net.neoforged.neoforge.network;
 
 import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
@@ -9,8 +9,11 @@ import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 public final class PacketDistributor {
     private PacketDistributor() {}
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload, CustomPacketPayload... payloads) {
+        send(player, payload);
+        for (CustomPacketPayload p : payloads) send(player, p);
+    }
+    private static void send(ServerPlayer player, CustomPacketPayload payload) {
         player.connection.send(new ClientboundCustomPayloadPacket(payload));
         PayloadRegistrar.sendToClient(player, payload);
-        for (CustomPacketPayload p : payloads) { player.connection.send(new ClientboundCustomPayloadPacket(p)); PayloadRegistrar.sendToClient(player, p); }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ClientboundCustomPayloadPacket (stubs/): a mod payload sent to one client.
+// Stand-in for Minecraft's ClientboundCustomPayloadPacket (stubs/): a mod payload sent down a player's connection.
 package net.minecraft.network.protocol.common;
 
 import net.minecraft.network.protocol.Packet;
