@@ -27,6 +27,8 @@ import net.pelvanor.mageadditions.MageAdditions;
 import net.pelvanor.mageadditions.client.HexBlockConfigScreen;
 
 public final class ClientSide {
+    /** JEI's runtime while a world is joined with JEI loaded. */
+    public static mezz.jei.api.runtime.IJeiRuntime jei;
     private ClientSide() {}
 
     /** Joins the client to the level of the given server player, as that player. */
@@ -37,6 +39,11 @@ public final class ClientSide {
         minecraft.player = new LocalPlayer(minecraft, minecraft.level, connection);
         minecraft.player.setPos(as.getX(), as.getY(), as.getZ());
         minecraft.level.addFreshEntity(minecraft.player);
+        // JEI starts its runtime once the world is joined and hands it to the @JeiPlugin classes it found.
+        if (net.neoforged.fml.ModList.get().isLoaded("jei")) {
+            try { jei = mezz.jei.library.startup.JeiStarter.start("net.pelvanor.mageadditions.compat.jei.MageAdditionsJeiPlugin"); }
+            catch (ReflectiveOperationException e) { throw new IllegalStateException(e); }
+        }
         return minecraft.player;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Iron's mod class (stubs/): registers its registries; no datapacks, so an empty spell config sync on start.
+// Stand-in for Iron's mod class (stubs/): registers its registries; syncs the datapack's spell config entries on start.
 package io.redspace.ironsspellbooks;
 
 import io.redspace.ironsspellbooks.api.config.SpellConfigManager;
@@ -14,6 +14,8 @@ import net.neoforged.neoforge.event.server.ServerStartingEvent;
 @Mod(IronsSpellbooks.MODID)
 public class IronsSpellbooks {
     public static final String MODID = "irons_spellbooks";
+    /** The spell config entries a datapack would hold (none unless a run puts some in). */
+    public static final Map<net.minecraft.resources.ResourceLocation, com.google.gson.JsonElement> SPELL_CONFIG_DATAPACK = new java.util.HashMap<>();
     public IronsSpellbooks(IEventBus modBus, ModContainer container) {
         SpellRegistry.register(modBus);
         BlockRegistry.register(modBus);
@@ -21,6 +23,6 @@ public class IronsSpellbooks {
         MobEffectRegistry.register(modBus);
         SoundRegistry.register(modBus);
         CreativeTabRegistry.register(modBus);
-        NeoForge.EVENT_BUS.addListener(ServerStartingEvent.class, event -> SpellConfigManager.onDatapackSync(Map.of()));
+        NeoForge.EVENT_BUS.addListener(ServerStartingEvent.class, event -> SpellConfigManager.onDatapackSync(Map.copyOf(SPELL_CONFIG_DATAPACK)));
     }
 }

@@ -30,6 +30,12 @@ public final class SpellRegistry {
     public static final DeferredHolder<AbstractSpell, PocketDimensionSpell> POCKET_DIMENSION_SPELL = SPELLS.register("pocket_dimension", PocketDimensionSpell::new);
     public static final DeferredHolder<AbstractSpell, RayOfSiphoningSpell> RAY_OF_SIPHONING_SPELL = SPELLS.register("ray_of_siphoning", RayOfSiphoningSpell::new);
     public static final DeferredHolder<AbstractSpell, FrostwaveSpell> FROSTWAVE_SPELL = SPELLS.register("frostwave", FrostwaveSpell::new);
+    public static final DeferredHolder<AbstractSpell, AbstractSpell> FIREBALL_SPELL = SPELLS.register("fireball", () -> new AbstractSpell() {
+        private final DefaultConfig config = new DefaultConfig().setMinRarity(io.redspace.ironsspellbooks.api.spells.SpellRarity.EPIC).setMaxLevel(10);
+        @Override public ResourceLocation getSpellResource() { return ResourceLocation.fromNamespaceAndPath("irons_spellbooks", "fireball"); }
+        @Override public DefaultConfig getDefaultConfig() { return config; }
+        @Override public CastType getCastType() { return CastType.INSTANT; }
+    });
     private SpellRegistry() {}
 
     public static void register(IEventBus modBus) { SPELLS.register(modBus); }
