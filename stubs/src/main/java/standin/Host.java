@@ -214,6 +214,8 @@ public final class Host {
     /** A cast as Iron's makes it: the pre-cast event, the spell's own conditions, then onCast. */
     public boolean cast(ServerPlayer player, String spellId, int level) {
         AbstractSpell spell = SpellRegistry.getSpell(ResourceLocation.parse(spellId));
+        // Iron's Restrictions refuses a cast whose rarity the player has not unlocked.
+        if (ModList.get().isLoaded("irons_restrictions") && !spell.irons_Restrictions$hasUnlockedRarity(spell, level, player)) return false;
         if (NeoForge.EVENT_BUS.post(new SpellPreCastEvent(player, spellId)).isCanceled()) return false;
         MagicData data = new MagicData();
         if (!spell.checkPreCastConditions(player.level(), level, player, data)) return false;

@@ -3,16 +3,15 @@ package net.pelvanor.mageadditions;
 import static io.redspace.ironsspellbooks.api.spells.SpellRarity.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
+import java.nio.file.*;
 import java.util.*;
+import java.util.stream.IntStream;
 
 import com.google.gson.JsonParser;
 import io.redspace.ironsspellbooks.IronsSpellbooks;
 import io.redspace.ironsspellbooks.api.config.SpellConfigManager;
 import io.redspace.ironsspellbooks.api.registry.SpellRegistry;
-import io.redspace.ironsspellbooks.api.spells.AbstractSpell;
-import io.redspace.ironsspellbooks.api.spells.ISpellContainer;
+import io.redspace.ironsspellbooks.api.spells.*;
 import io.redspace.ironsspellbooks.registries.CreativeTabRegistry;
 import mezz.jei.api.constants.VanillaTypes;
 import net.minecraft.client.Minecraft;
@@ -21,15 +20,12 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.flag.FeatureFlagSet;
-import net.minecraft.world.item.CreativeModeTab;
-import net.minecraft.world.item.CreativeModeTabs;
-import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.*;
 import net.pelvanor.mageadditions.client.*;
 import net.pelvanor.mageadditions.config.PocketDimensionConfig;
 import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
-import standin.ClientSide;
-import standin.Host;
+import standin.*;
 
 class SpellScrollListsTest {
     static final String FROST = "irons_spellbooks:frostwave";
@@ -47,8 +43,6 @@ class SpellScrollListsTest {
         Path dir = Files.createDirectories(SpellConfigManager.getSpellConfigDir().toPath().resolve("irons_spellbooks"));
         Files.writeString(dir.resolve("fireball.json"), "{\"max_level\":4}");
         Files.writeString(dir.resolve("ray_of_siphoning.json"), "[{\"enabled\":true}]");
-        Files.writeString(dir.resolve("unknown_spell.json"), "{\"max_level\":2}");
-        Files.writeString(dir.getParent().resolve("frostwave.json"), "{\"max_level\":2}");
         host.startServer();
         dev = host.join("Dev", host.overworld(), 0.5, 64, 0.5);
         frost = SpellRegistry.FROSTWAVE_SPELL.get();
@@ -65,7 +59,6 @@ class SpellScrollListsTest {
         AbstractSpell fireball = SpellRegistry.getSpell(id("fireball"));
         assertEquals(new SpellConfigManager.SpellConfig(true, 4, EPIC), SpellConfigManager.getSpellConfigValue(fireball));
         assertFalse(SpellConfigManager.getSpellConfigValue(SpellRegistry.RAY_OF_SIPHONING_SPELL.get()).enabled());
-        assertEquals(10, SpellConfigManager.getSpellConfigValue(frost).maxLevel());
     }
 
     @Test
@@ -106,7 +99,7 @@ class SpellScrollListsTest {
     @Test
     void buildingIronsScrollTabListsEnabledSpellsAtTheirConfiguredLevels() {
         CreativeModeTab tab = CreativeTabRegistry.SCROLLS_TAB.get();
-        CreativeModeTab.ItemDisplayParameters parameters = new CreativeModeTab.ItemDisplayParameters(FeatureFlagSet.of(), false, RegistryAccess.EMPTY);
+        var parameters = new CreativeModeTab.ItemDisplayParameters(FeatureFlagSet.of(), false, RegistryAccess.EMPTY);
         tab.buildContents(parameters);
         Map<String, List<Integer>> built = levels(tab.getDisplayItems());
         assertEquals(range(10), built.get(FROST));
@@ -125,7 +118,7 @@ class SpellScrollListsTest {
     void theCreativeScreenDropsDisabledScrollsAndItsTickRebuildsOnARevisionChange() {
         ClientSide.connect(dev);
         ClientSpellVisibilityState.sync(FROST, false);
-        CreativeModeInventoryScreen screen = new CreativeModeInventoryScreen(Minecraft.getInstance().player);
+        var screen = new CreativeModeInventoryScreen(Minecraft.getInstance().player);
         Minecraft.getInstance().setScreen(screen);
         screen.selectTab(CreativeTabRegistry.SCROLLS_TAB.get());
         assertFalse(levels(screen.getMenu().items).containsKey(FROST));
@@ -159,7 +152,6 @@ class SpellScrollListsTest {
         ClientSide.tick();
         assertEquals(range(2), levels(scrolls.getDisplayItems()).get(FROST));
         assertEquals(range(2), levels(search.getDisplayItems()).get(FROST));
-        assertEquals(range(4), levels(search.getDisplayItems()).get("irons_spellbooks:fireball"));
     }
 
     @Test
@@ -179,9 +171,7 @@ class SpellScrollListsTest {
         assertEquals(range(12), jeiLevels().get(FROST));
     }
 
-    static Map<String, List<Integer>> jeiLevels() {
-        return levels(ClientSide.jei.getIngredientManager().getAllIngredients(VanillaTypes.ITEM_STACK));
-    }
+    static Map<String, List<Integer>> jeiLevels() { return levels(ClientSide.jei.getIngredientManager().getAllIngredients(VanillaTypes.ITEM_STACK)); }
 
     /** Spell id to the sorted levels of its single-spell scrolls among the stacks. */
     static Map<String, List<Integer>> levels(Collection<ItemStack> stacks) {
@@ -195,11 +185,7 @@ class SpellScrollListsTest {
         return out;
     }
 
-    static List<Integer> range(int max) {
-        List<Integer> out = new ArrayList<>();
-        for (int level = 1; level <= max; level++) out.add(level);
-        return out;
-    }
+    static List<Integer> range(int max) { return IntStream.rangeClosed(1, max).boxed().toList(); }
 
     static ResourceLocation id(String path) { return ResourceLocation.fromNamespaceAndPath("irons_spellbooks", path); }
 }

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's PayloadRegistrar (stubs/): payload codecs/handlers; delivers a payload via a codec round trip.
+// Stand-in for NeoForge's PayloadRegistrar (stubs/): payload codecs/handlers; delivers a payload via a codec round trip and logs it.
 package net.neoforged.neoforge.network.registration;
 
 import io.netty.buffer.Unpooled;
@@ -17,6 +17,8 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
 public class PayloadRegistrar {
     private record Entry<T>(StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {}
     private static final Map<ResourceLocation, Entry<?>> CLIENTBOUND = new ConcurrentHashMap<>();
+    /** Every payload sent to a client, with its receiver, as the receiving connections would see them. */
+    public static final java.util.List<Map.Entry<Player, CustomPacketPayload>> SENT = new java.util.concurrent.CopyOnWriteArrayList<>();
     public PayloadRegistrar(String version) {}
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type, StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
@@ -32,7 +34,9 @@ public class PayloadRegistrar {
         if (entry == null) throw new IllegalStateException("Unregistered payload: " + payload.type().id());
         RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), RegistryAccess.EMPTY);
         entry.codec().encode(buf, payload);
-        entry.handler().handle(entry.codec().decode(buf), new IPayloadContext() {
+        T received = entry.codec().decode(buf);
+        SENT.add(Map.entry(receiver, received));
+        entry.handler().handle(received, new IPayloadContext() {
             @Override public CompletableFuture<Void> enqueueWork(Runnable task) { task.run(); return CompletableFuture.completedFuture(null); }
             @Override public Player player() { return receiver; }
         });
