@@ -26,7 +26,10 @@ import io.redspace.ironsspellbooks.api.magic.MagicData;
 import io.redspace.ironsspellbooks.api.registry.SpellRegistry;
 import io.redspace.ironsspellbooks.api.spells.AbstractSpell;
 import io.redspace.ironsspellbooks.api.spells.CastSource;
+import io.redspace.ironsspellbooks.capabilities.magic.MultiTargetEntityCastData;
 import io.redspace.ironsspellbooks.capabilities.magic.PocketDimensionManager;
+import io.redspace.ironsspellbooks.capabilities.magic.RecastInstance;
+import io.redspace.ironsspellbooks.capabilities.magic.RecastResult;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -92,6 +95,7 @@ public final class Host {
         if (current == null) {
             Host host = new Host(client);
             new IronsSpellbooks(host.ironsBus, new ModContainer("irons_spellbooks", host.ironsBus));
+            if (List.of(optionalMods).contains("aeromancy")) com.snackpirate.aeromancy.spells.AASpells.register(host.ironsBus);
             ModContainer container = new ModContainer("mageadditions", host.modBus);
             new MageAdditions(host.modBus, container);
             if (client) new MageAdditionsClient(host.modBus, container);
@@ -219,6 +223,11 @@ public final class Host {
         if (!spell.checkPreCastConditions(player.level(), level, player, data)) return false;
         spell.onCast(player.level(), level, player, CastSource.SPELLBOOK, data);
         return true;
+    }
+
+    /** A recast spell's recasts end as Iron's ends them: the spell's onRecastFinished with the targets its cast kept. */
+    public void finishRecast(ServerPlayer player, String spellId, LivingEntity... targets) {
+        SpellRegistry.getSpell(ResourceLocation.parse(spellId)).onRecastFinished(player, new RecastInstance(spellId), RecastResult.USED_ALL_RECASTS, new MultiTargetEntityCastData(targets));
     }
 
     public boolean hurt(LivingEntity target, DamageSource source, float amount) {

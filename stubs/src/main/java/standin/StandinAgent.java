@@ -7,6 +7,7 @@ import java.lang.instrument.Instrumentation;
 import java.lang.reflect.Method;
 import java.security.ProtectionDomain;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -43,6 +44,8 @@ public final class StandinAgent {
         gotoPhase.invoke(null, MixinEnvironment.Phase.INIT);
         gotoPhase.invoke(null, MixinEnvironment.Phase.DEFAULT);
         com.llamalad7.mixinextras.MixinExtrasBootstrap.init();
+        instrumentation.redefineModule(Object.class.getModule(), Set.of(), Map.of(), Map.of("java.lang", Set.of(StandinAgent.class.getModule())), Set.of(), Map.of());
+        DEFINE.setAccessible(true);
         instrumentation.addTransformer(new ClassFileTransformer() {
             @Override
             public byte[] transform(ClassLoader loader, String name, Class<?> redefined, ProtectionDomain domain, byte[] bytes) {
@@ -52,7 +55,7 @@ public final class StandinAgent {
                 String dotted = name.replace('/', '.');
                 try {
                     byte[] out = MixinService.transformer.transformClassBytes(dotted, dotted, bytes);
-                    if (out != bytes) recordMerged(out);
+                    if (out != bytes) { recordMerged(out); defineGenerated(loader, out); }
                     return out;
                 } catch (Throwable error) {
                     FAILURES.add(dotted + ": " + error);
@@ -63,6 +66,26 @@ public final class StandinAgent {
                 }
             }
         });
+    }
+
+    private static final Method DEFINE;
+    static {
+        try { DEFINE = ClassLoader.class.getDeclaredMethod("defineClass", String.class, byte[].class, int.class, int.class); }
+        catch (NoSuchMethodException e) { throw new ExceptionInInitializerError(e); }
+    }
+
+    /** Defines the classes Mixin makes for a target it changed (a mixin's inner classes, renamed), as the mod loader does. */
+    private static void defineGenerated(ClassLoader loader, byte[] bytes) throws Exception {
+        ClassReader reader = new ClassReader(bytes);
+        char[] buffer = new char[reader.getMaxStringLength()];
+        for (int i = 1; i < reader.getItemCount(); i++) {
+            int at = reader.getItem(i);
+            if (at == 0 || bytes[at - 1] != 7) continue;
+            String name = reader.readUTF8(at, buffer);
+            if (!name.contains("$") || loader.getResource(name + ".class") != null) continue;
+            byte[] generated = MixinService.transformer.generateClass(MixinEnvironment.getCurrentEnvironment(), name.replace('/', '.'));
+            if (generated != null) DEFINE.invoke(loader, name.replace('/', '.'), generated, 0, generated.length);
+        }
     }
 
     /** Reads the {@code @MixinMerged(mixin = ...)} marks that Mixin leaves on the members it adds. */

@@ -7,6 +7,7 @@ import io.redspace.ironsspellbooks.api.spells.CastType;
 import io.redspace.ironsspellbooks.spells.blood.RayOfSiphoningSpell;
 import io.redspace.ironsspellbooks.spells.eldritch.PocketDimensionSpell;
 import io.redspace.ironsspellbooks.spells.ice.FrostwaveSpell;
+import io.redspace.ironsspellbooks.spells.nature.FireflySwarmSpell;
 import java.util.List;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
@@ -30,6 +31,7 @@ public final class SpellRegistry {
     public static final DeferredHolder<AbstractSpell, PocketDimensionSpell> POCKET_DIMENSION_SPELL = SPELLS.register("pocket_dimension", PocketDimensionSpell::new);
     public static final DeferredHolder<AbstractSpell, RayOfSiphoningSpell> RAY_OF_SIPHONING_SPELL = SPELLS.register("ray_of_siphoning", RayOfSiphoningSpell::new);
     public static final DeferredHolder<AbstractSpell, FrostwaveSpell> FROSTWAVE_SPELL = SPELLS.register("frostwave", FrostwaveSpell::new);
+    public static final DeferredHolder<AbstractSpell, FireflySwarmSpell> FIREFLY_SWARM_SPELL = SPELLS.register("firefly_swarm", FireflySwarmSpell::new);
     private SpellRegistry() {}
 
     public static void register(IEventBus modBus) { SPELLS.register(modBus); }

@@ -1,4 +1,4 @@
-// Stand-in for Iron's FireflySwarmProjectile (stubs/): chases its target, stings every 10 ticks, lives 200 ticks.
+// Stand-in for Iron's FireflySwarmProjectile (stubs/): a flying mob that chases its target, stings every 10 ticks, lives 200 ticks.
 package io.redspace.ironsspellbooks.entity.spells.firefly_swarm;
 
 import io.redspace.ironsspellbooks.damage.DamageSources;
@@ -18,7 +18,7 @@ public class FireflySwarmProjectile extends PathfinderMob {
     Entity cachedOwner, cachedTarget, nextTarget;
     private float damage;
 
-    public FireflySwarmProjectile(EntityType<? extends FireflySwarmProjectile> type, Level level) { super(type, level); }
+    public FireflySwarmProjectile(EntityType<? extends FireflySwarmProjectile> type, Level level) { super(type, level); setNoGravity(true); }
     public FireflySwarmProjectile(Level level, Entity owner, Entity target, float damage) {
         this(TYPE, level);
         ownerUUID = owner.getUUID();
