@@ -7,6 +7,7 @@ import io.redspace.ironsspellbooks.api.spells.CastType;
 import io.redspace.ironsspellbooks.spells.blood.RayOfSiphoningSpell;
 import io.redspace.ironsspellbooks.spells.eldritch.PocketDimensionSpell;
 import io.redspace.ironsspellbooks.spells.ice.FrostwaveSpell;
+import io.redspace.ironsspellbooks.spells.nature.FireflySwarmSpell;
 import java.util.List;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
@@ -36,6 +37,7 @@ public final class SpellRegistry {
         @Override public DefaultConfig getDefaultConfig() { return config; }
         @Override public CastType getCastType() { return CastType.INSTANT; }
     });
+    public static final DeferredHolder<AbstractSpell, FireflySwarmSpell> FIREFLY_SWARM_SPELL = SPELLS.register("firefly_swarm", FireflySwarmSpell::new);
     private SpellRegistry() {}
 
     public static void register(IEventBus modBus) { SPELLS.register(modBus); }
