@@ -201,7 +201,7 @@ class SpellReworksTest {
             assertEquals(1, e.getEffect(MobEffects.MOVEMENT_SLOWDOWN).getAmplifier());
             assertEquals(100, e.getEffect(MobEffects.MOVEMENT_SLOWDOWN).getDuration());
         }
-        assertEquals(1.6, ((ClientboundSetEntityMotionPacket) target.connection.sentPackets().get(0)).getYa(), 1e-9);
+        assertEquals(1.6, target.connection.sentPackets().stream().filter(k -> k instanceof ClientboundSetEntityMotionPacket).map(k -> (ClientboundSetEntityMotionPacket) k).findFirst().orElseThrow().getYa(), 1e-9);
     }
 
     @Test void updraftLeavesOtherSlownessAndWithItsSwitchOffActsAsItsOwn() {
@@ -216,7 +216,7 @@ class SpellReworksTest {
         host.finishRecast(p, "aeromancy:updraft", target);
         assertEquals(1.0, target.getDeltaMovement().y, 1e-9);
         assertEquals(3, target.getEffect(MobEffects.MOVEMENT_SLOWDOWN).getAmplifier());
-        assertTrue(target.connection.sentPackets().isEmpty());
+        assertTrue(target.connection.sentPackets().stream().noneMatch(k -> k instanceof ClientboundSetEntityMotionPacket));
     }
 
     static ResourceLocation id(String ns, String path) { return ResourceLocation.fromNamespaceAndPath(ns, path); }
