@@ -29,7 +29,7 @@ import net.neoforged.fml.loading.FMLPaths;
  * loot changes and one section per spell rework.
  */
 public final class CastTimeOverrides {
-    private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
+    private static final Gson GSON = new GsonBuilder().setPrettyPrinting().serializeSpecialFloatingPointValues().create();
     private static final Path PATH = FMLPaths.CONFIGDIR.get().resolve("mage_additions.json");
 
     public record ReloadResult(boolean success, String error) {

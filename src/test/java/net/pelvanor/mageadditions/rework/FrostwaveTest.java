@@ -181,5 +181,7 @@ class FrostwaveTest {
         assertEquals(1.0f, FrostwaveRework.airSteeringStrength());
         assertEquals(0, FrostwaveRework.airSteeringTicks());
         assertEquals("look", FrostwaveRework.castModeId());
+        conf("\"frostwave\":{\"ice_friction\":NaN}");
+        assertEquals(1.05f, FrostwaveRework.iceFriction());
     }
 }
