@@ -95,7 +95,8 @@ public final class Host {
     /** The loader's part: constructs Iron's and this mod (and the client side), then fires the loading events once. */
     public static synchronized Host start(boolean client, Path configDir, String... optionalMods) {
         FMLPaths.CONFIGDIR.set(configDir);
-        ModList.get().loadedIds().clear();
+        // The mods already constructed stay loaded; the optional ones are those this run names.
+        ModList.get().loadedIds().retainAll(List.of("irons_spellbooks", "mageadditions"));
         ModList.get().loadedIds().addAll(List.of("minecraft", "neoforge"));
         ModList.get().loadedIds().addAll(List.of(optionalMods));
         if (current == null) {
@@ -109,8 +110,6 @@ public final class Host {
             host.modBus.post(new RegisterPayloadHandlersEvent());
             host.buildCreativeTabs();
             current = host;
-        } else {
-            ModList.get().loadedIds().addAll(List.of("irons_spellbooks", "mageadditions"));
         }
         return current;
     }

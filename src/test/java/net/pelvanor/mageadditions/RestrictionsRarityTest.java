@@ -80,7 +80,7 @@ class RestrictionsRarityTest {
         assertFalse(ok(local, 10));
     }
 
-    static RestrictionsRaritySyncPayload sent(Player player) {
+    static RestrictionsRaritySyncPayload sent(ServerPlayer player) {
         return PayloadRegistrar.received(player).stream().filter(p -> p instanceof RestrictionsRaritySyncPayload)
                 .map(p -> (RestrictionsRaritySyncPayload) p).reduce((a, b) -> b).orElse(null);
     }

@@ -13,7 +13,6 @@ public final class PacketDistributor {
         for (CustomPacketPayload p : payloads) send(player, p);
     }
     private static void send(ServerPlayer player, CustomPacketPayload payload) {
-        player.connection.send(new ClientboundCustomPayloadPacket(payload));
-        PayloadRegistrar.sendToClient(player, payload);
+        player.connection.send(new ClientboundCustomPayloadPacket(PayloadRegistrar.sendToClient(player, payload)));
     }
 }
