@@ -61,18 +61,22 @@ public final class ClientSide {
         return camera;
     }
 
-    /** Draws the open screen into an image the size of the window. */
+    /** Draws the screen into an image the size of the window. */
     public static BufferedImage draw(Screen screen) {
         BufferedImage image = new BufferedImage(screen.width, screen.height, BufferedImage.TYPE_INT_ARGB);
-        screen.render(new GuiGraphics(image), 0, 0, 1.0F);
+        render(screen, image);
         return image;
     }
 
     /** The lines of text the screen draws, as a player reads them. */
     public static List<String> text(Screen screen) {
-        GuiGraphics graphics = new GuiGraphics(new BufferedImage(screen.width, screen.height, BufferedImage.TYPE_INT_ARGB));
+        return render(screen, new BufferedImage(screen.width, screen.height, BufferedImage.TYPE_INT_ARGB)).texts;
+    }
+
+    private static GuiGraphics render(Screen screen, BufferedImage image) {
+        GuiGraphics graphics = new GuiGraphics(image);
         screen.render(graphics, 0, 0, 1.0F);
-        return graphics.texts;
+        return graphics;
     }
 
     public static void disconnect() {
@@ -82,20 +86,18 @@ public final class ClientSide {
         Minecraft.getInstance().level = null;
     }
 
-    static void run(Host host, ServerPlayer as, Path png) throws Exception {
+    static void run(Host host, ServerPlayer as, Path folder) throws Exception {
         connect(as);
         for (int i = 0; i < 20; i++) { host.tick(1); tick(); }
         renderLevel();
-        Minecraft.getInstance().setScreen(new HexBlockConfigScreen(null));
-        Files.createDirectories(png.toAbsolutePath().getParent());
-        ImageIO.write(draw(Minecraft.getInstance().screen), "png", png.toFile());
-        MageAdditions.LOGGER.info("Client ticked with {} open; screen written to {}", Minecraft.getInstance().screen.getClass().getSimpleName(), png);
-        // Every config screen, each next to the first as <ScreenName>.png.
+        MageAdditions.LOGGER.info("Client ticked 20 times and rendered the level");
+        Files.createDirectories(folder);
+        // Every config screen, opened as a caller opens it, written as <ScreenName>.png.
         for (Screen screen : List.of(new HexBlockConfigScreen(null), new LootTablesConfigScreen(null), new RestrictionsRarityScreen(null),
                 new EvasionEditorScreen(null), new FireflySwarmEditorScreen(null), new FrostwaveEditorScreen(null),
                 new PocketDimensionEditorScreen(null), new RayOfSiphoningEditorScreen(null))) {
             Minecraft.getInstance().setScreen(screen);
-            Path file = png.toAbsolutePath().resolveSibling(screen.getClass().getSimpleName() + ".png");
+            Path file = folder.resolve(screen.getClass().getSimpleName() + ".png").toAbsolutePath();
             ImageIO.write(draw(screen), "png", file.toFile());
             MageAdditions.LOGGER.info("Screen written to {}", file);
         }

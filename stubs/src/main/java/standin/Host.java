@@ -291,7 +291,7 @@ public final class Host {
         ServerPlayer player = host.join("Dev", host.overworld(), 0.5, 64, 0.5);
         host.tick(40);
         MageAdditions.LOGGER.info("Server ticked {} times with {} player(s)", host.server.getTickCount(), host.server.getPlayerList().getPlayers().size());
-        if (client) ClientSide.run(host, player, args.length > 1 ? Path.of(args[1]) : Path.of("target", "screen.png"));
+        if (client) ClientSide.run(host, player, args.length > 1 ? Path.of(args[1]) : Path.of("target"));
         host.stopServer();
         MageAdditions.LOGGER.info("Mixins applied: {}; failed: {}", StandinAgent.APPLIED.size(), StandinAgent.FAILURES);
         System.exit(StandinAgent.FAILURES.isEmpty() ? 0 : 1);
