@@ -30,7 +30,6 @@ public class Minecraft {
     private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
 
     public static Minecraft getInstance() { return INSTANCE; }
-    public Window getWindow() { return window; }
     public void setScreen(Screen next) {
         screen = next;
         if (next != null) next.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());

@@ -9,9 +9,7 @@ public class DamageSource {
     private final Entity causingEntity, directEntity;
     public DamageSource(Holder<DamageType> type, Entity directEntity, Entity causingEntity) { this.type = type; this.directEntity = directEntity; this.causingEntity = causingEntity; }
     public DamageSource(Holder<DamageType> type) { this(type, null, null); }
-    public Holder<DamageType> typeHolder() { return type; }
     public DamageType type() { return type.value(); }
-    public String getMsgId() { return type.value().msgId(); }
     public Entity getEntity() { return causingEntity; }
     public Entity getDirectEntity() { return directEntity; }
 }

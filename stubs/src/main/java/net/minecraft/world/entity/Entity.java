@@ -42,7 +42,6 @@ public abstract class Entity {
     protected void setLevel(Level level) { this.level = level; }
     public MinecraftServer getServer() { return level.getServer(); }
     public int getId() { return id; }
-    public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
     public void setUUID(UUID uuid) { this.uuid = uuid; }
     public String getScoreboardName() { return uuid.toString(); }
@@ -104,7 +103,6 @@ public abstract class Entity {
 
     public boolean isPassenger() { return vehicle != null; }
     public boolean startRiding(Entity entity) { vehicle = entity; return true; }
-    public void stopRiding() { vehicle = null; }
     public boolean isRemoved() { return removed; }
     public void discard() { removed = true; }
     public boolean isAlive() { return !removed; }
@@ -116,11 +114,9 @@ public abstract class Entity {
     public void setCustomName(Component name) { customName = name; }
     public Component getCustomName() { return customName; }
     public void setCustomNameVisible(boolean visible) { customNameVisible = visible; }
-    public boolean isCustomNameVisible() { return customNameVisible; }
 
     @SuppressWarnings("unchecked")
     public <T> T getData(Supplier<AttachmentType<T>> type) { AttachmentType<T> t = type.get(); return (T) attachments.computeIfAbsent(t, k -> t.createDefault(this)); }
-    public <T> void setData(Supplier<AttachmentType<T>> type, T value) { attachments.put(type.get(), value); }
 
     protected abstract void addAdditionalSaveData(CompoundTag tag);
     protected abstract void readAdditionalSaveData(CompoundTag tag);

@@ -21,8 +21,6 @@ public class CreativeModeTab {
 
     private CreativeModeTab(Builder builder) { displayName = builder.displayName; iconGenerator = builder.iconGenerator; displayItemsGenerator = builder.displayItemsGenerator; type = builder.type; }
     public static Builder builder() { return new Builder(); }
-    public Component getDisplayName() { return displayName; }
-    public ItemStack getIconItem() { return iconGenerator.get(); }
     public Type getType() { return type; }
     public boolean hasSearchBar() { return type == Type.SEARCH; }
     public Collection<ItemStack> getDisplayItems() { return displayItems; }

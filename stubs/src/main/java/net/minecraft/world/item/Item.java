@@ -17,7 +17,6 @@ public class Item implements ItemLike {
 
     public Item(Properties properties) { maxStackSize = properties.maxStackSize; attributeModifiers = properties.attributeModifiers; }
     @Override public Item asItem() { return this; }
-    public int getDefaultMaxStackSize() { return maxStackSize; }
     public ItemAttributeModifiers getDefaultAttributeModifiers() { return attributeModifiers; }
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) { return InteractionResultHolder.pass(player.getItemInHand(hand)); }
     public String getDescriptionId() { ResourceLocation id = BuiltInRegistries.ITEM.getKey(this); return id == null ? "item.unregistered" : "item." + id.getNamespace() + "." + id.getPath(); }

@@ -51,10 +51,8 @@ public final class ItemStack {
     public boolean isEmpty() { return this == EMPTY || item == null || item == Items.AIR || count <= 0; }
     public Item getItem() { return isEmpty() ? Items.AIR : item; }
     public int getCount() { return isEmpty() ? 0 : count; }
-    public void setCount(int count) { this.count = count; }
     public void shrink(int amount) { count -= amount; }
     public Component getHoverName() { return getItem().getName(this); }
-    public int getMaxStackSize() { return getItem().maxStackSize; }
     public boolean is(Item other) { return getItem() == other; }
     public boolean is(TagKey<Item> tag) {
         for (Holder<Item> holder : BuiltInRegistries.ITEM.getTagOrEmpty(tag)) if (holder.value() == getItem()) return true;

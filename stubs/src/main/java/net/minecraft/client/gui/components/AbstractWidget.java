@@ -17,8 +17,6 @@ public abstract class AbstractWidget {
     protected abstract void renderWidget(GuiGraphics graphics, int mouseX, int mouseY, float partialTick);
     public int getX() { return x; }
     public int getY() { return y; }
-    public int getWidth() { return width; }
-    public int getHeight() { return height; }
     public void setMessage(Component message) { this.message = message; }
     public Component getMessage() { return message; }
     public boolean isFocused() { return focused; }

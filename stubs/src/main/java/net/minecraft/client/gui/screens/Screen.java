@@ -18,7 +18,6 @@ public abstract class Screen {
     private AbstractWidget focused;
 
     protected Screen(Component title) { this.title = title; }
-    public Component getTitle() { return title; }
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
         this.font = minecraft.font;

@@ -10,7 +10,5 @@ public class ClientboundSetEntityMotionPacket implements Packet<ClientGamePacket
     private final Vec3 motion;
     public ClientboundSetEntityMotionPacket(Entity entity) { this.id = entity.getId(); this.motion = entity.getDeltaMovement(); }
     public int getId() { return id; }
-    public double getXa() { return motion.x; }
     public double getYa() { return motion.y; }
-    public double getZa() { return motion.z; }
 }

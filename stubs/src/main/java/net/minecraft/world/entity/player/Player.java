@@ -27,9 +27,8 @@ public abstract class Player extends LivingEntity {
     public abstract boolean isSpectator();
     public abstract boolean isCreative();
     public boolean canUseGameMasterBlocks() { return isCreative() && getPermissionLevel() >= 2; }
+    public void startFallFlying() { fallFlying = true; }
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean down) { shiftKeyDown = down; }
-    public void startFallFlying() { fallFlying = true; }
-    public void stopFallFlying() { fallFlying = false; }
     public void displayClientMessage(Component message, boolean overlay) { shownMessages.add(message); }
 }

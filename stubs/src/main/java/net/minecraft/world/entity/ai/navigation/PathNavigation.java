@@ -16,7 +16,6 @@ public class PathNavigation {
     public PathNavigation(Mob mob, Level level) { this.mob = mob; this.level = level; }
     public boolean moveTo(Entity entity, double speed) { target = entity; speedModifier = speed; return true; }
     public void stop() { target = null; }
-    public boolean isDone() { return target == null; }
     public void tick() {
         if (target == null) return;
         Vec3 toward = target.position().subtract(mob.position());
