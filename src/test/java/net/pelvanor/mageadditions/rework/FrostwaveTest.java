@@ -4,19 +4,25 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.vehicle.Boat;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.pelvanor.mageadditions.config.CastTimeOverrides;
 import net.pelvanor.mageadditions.network.payload.FrostwavePhysicsPayload;
 import net.pelvanor.mageadditions.registry.ModBlocks;
+import net.pelvanor.mageadditions.registry.ModItems;
+import net.pelvanor.mageadditions.server.hex.HexBlockEntity;
+import net.pelvanor.mageadditions.server.hex.HexConfig;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -24,7 +30,7 @@ import standin.ClientSide;
 import standin.Host;
 
 class FrostwaveTest {
-    static final String SPELL = "irons_spellbooks:frostwave";
+    static final String SPELL = "irons_spellbooks:frostwave", RAY = "irons_spellbooks:ray_of_siphoning";
     @TempDir static Path config;
     static Host host;
 
@@ -146,7 +152,7 @@ class FrostwaveTest {
         assertTrue(is(600, 63, 0, Blocks.STONE));
     }
 
-    @Test void floorSearchPicksTheNearestOpenSturdyTopAndReworkOffPlacesNoIce() throws Exception {
+    @Test void floorSearchPicksTheNearestOpenSturdyTopLeavesBlockEntitiesAndReworkOffPlacesNoIce() throws Exception {
         conf("");
         floor(1000, 8);
         put(1001, 64, 0, Blocks.STONE);
@@ -163,6 +169,20 @@ class FrostwaveTest {
         assertTrue(ice(1002, 58, 0) && is(1003, 56, 0, Blocks.STONE));
         assertTrue(ice(999, 63, 0) && is(999, 66, 0, Blocks.STONE));
         assertTrue(ice(998, 65, 0) && is(998, 61, 0, Blocks.STONE));
+
+        HexConfig.save(true, 8, 2, HexConfig.TargetMode.ENEMIES_ONLY);
+        ServerPlayer owner = host.join("HexOwner", w(), -46.5, 71, 30.5), foe = host.join("Foe", w(), -50.5, 71, 36.5);
+        BlockPos hex = new BlockPos(-50, 70, 30);
+        assertTrue(host.place(owner, hex, ModBlocks.HEX_BLOCK.get().defaultBlockState(), new ItemStack(ModItems.HEX_BLOCK.get())));
+        ((HexBlockEntity) w().getBlockEntity(hex)).addSpell(ResourceLocation.parse(RAY));
+        put(-47, 70, 30, Blocks.STONE);
+        assertTrue(host.cast(owner, SPELL, 1));
+        assertTrue(ice(-47, 70, 30) && is(-50, 70, 30, ModBlocks.HEX_BLOCK.get()), "a block holding data is no floor");
+        assertFalse(host.cast(foe, RAY, 1));
+        host.tick(80);
+        assertTrue(is(-47, 70, 30, Blocks.STONE));
+        assertEquals(List.of(ResourceLocation.parse(RAY)), ((HexBlockEntity) w().getBlockEntity(hex)).spells());
+        assertFalse(host.cast(foe, RAY, 1));
 
         conf("\"spell_reworks\":false");
         floor(1100, 8);

@@ -40,7 +40,8 @@ public final class TemporaryBlockManager {
     public static boolean replace(ServerLevel level, BlockPos pos, UUID owner, BlockState state) {
         Data data = data(level.getServer());
         String dimension = dimension(level);
-        if (data.get(dimension, pos).isPresent() || !level.hasChunkAt(pos)) return false;
+        // A block entity's data is not recorded, so a position holding one is left alone.
+        if (data.get(dimension, pos).isPresent() || !level.hasChunkAt(pos) || level.getBlockEntity(pos) != null) return false;
         BlockState original = level.getBlockState(pos);
         // setBlock is false when nothing changed, so an already matching block is never recorded.
         if (!level.setBlock(pos, state, 3)) return false;
