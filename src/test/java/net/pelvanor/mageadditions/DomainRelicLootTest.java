@@ -85,10 +85,19 @@ class DomainRelicLootTest {
         a.setShiftKeyDown(false);
         host.use(a, MAIN_HAND); // the closed domain was forgotten, so a sphere opens
         assertTrue(barrier(level, c.offset(0, 5, 0)) && !barrier(level, c.offset(5, 5, 5)) && barrier(level, cb.offset(4, 0, 0)));
+        ServerPlayer d = host.join("D", level, -300.5, 90, 20.5);
+        BlockPos cd = d.blockPosition();
+        d.setItemInHand(MAIN_HAND, relic(2));
+        host.use(d, MAIN_HAND);
+        assertEquals(222, shell(level, cd));
+        level.getChunkSource().setLoaded(-20, 1, false); // part of D's shell stands in this chunk
         host.stopServer();
         assertEquals(0, shell(level, c));
         assertFalse(barrier(level, cb.offset(4, 0, 0)));
         host.startServer();
+        host.tick(200);
+        assertEquals(0, shell(host.overworld(), cd));
+        assertTrue(data(host.server).all().stream().noneMatch(r -> r.pos().getX() < -200), "no record of the shell is left");
     }
 
     @Test

@@ -80,7 +80,11 @@ public final class DomainManager {
         MinecraftServer server = event.getServer();
         for (Domain domain : DOMAINS.values()) {
             ServerLevel level = server.getLevel(domain.dimension());
-            if (level != null) TemporaryBlockManager.restoreOwned(level, domain.blockOwner(), Integer.MAX_VALUE);
+            if (level == null) continue;
+            // Loads the chunks the shell stands in, so a part in an unloaded chunk is taken down too.
+            TemporaryBlockManager.data(server).all().stream().filter(record -> record.ownerId().equals(domain.blockOwner()))
+                    .forEach(record -> level.getChunkAt(record.pos()));
+            TemporaryBlockManager.restoreOwned(level, domain.blockOwner(), Integer.MAX_VALUE);
         }
         DOMAINS.clear();
     }

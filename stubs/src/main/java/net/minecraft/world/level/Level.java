@@ -21,6 +21,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.border.WorldBorder;
 import net.minecraft.world.level.chunk.ChunkSource;
+import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -51,6 +52,8 @@ public abstract class Level implements LevelAccessor {
     public ChunkSource getChunkSource() { return chunkSource; }
     public WorldBorder getWorldBorder() { return worldBorder; }
     @Override public boolean hasChunkAt(BlockPos pos) { return chunkSource.hasChunk(pos.getX() >> 4, pos.getZ() >> 4); }
+    /** Loads the chunk holding pos, as the game does on request. */
+    public LevelChunk getChunkAt(BlockPos pos) { chunkSource.setLoaded(pos.getX() >> 4, pos.getZ() >> 4, true); return new LevelChunk(); }
     @Override public BlockState getBlockState(BlockPos pos) { return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState()); }
     /** The placed blocks by position, which the host keeps across a server restart. */
     public Map<BlockPos, BlockState> blockMap() { return blocks; }
