@@ -7,6 +7,7 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import java.util.stream.IntStream;
 
 import com.mojang.authlib.properties.Property;
 import io.netty.buffer.Unpooled;
@@ -99,6 +100,10 @@ class OfflineEchoAndPayloadTest {
         host.tick(1);
         assertNull(echo(lastSync(viewer).echoes()));
         assertNull(echo(OfflineEchoClientState.current()));
+
+        IntStream.range(0, 257).mapToObj(i -> host.join("Echo" + i, host.overworld(), i, 64, 0.5)).toList().forEach(host::leave);
+        host.tick(1);
+        assertEquals(256, OfflineEchoClientState.current().size(), "the most one sync payload takes");
     }
 
     @Test

@@ -75,6 +75,8 @@ public final class OfflineEchoManager {
                 continue;
             ArrayList<OfflineEchoSyncPayload.Entry> echoes = new ArrayList<>();
             for (OfflineEchoSavedData.Echo echo : data(server).echoes().values()) {
+                // The sync payload takes at most 256 echoes; the rest are not sent.
+                if (echoes.size() == 256) break;
                 // Hides echoes of players who are online again, in case their echo was not yet
                 // removed.
                 if (!echo.dimension().equals(dim) || server.getPlayerList().getPlayer(echo.uuid()) != null) continue;
