@@ -98,11 +98,11 @@ public final class OfflineEchoRenderer {
                     return player;
                 });
                 model.setPos(echo.x(), echo.y(), echo.z());
+                model.setYRot(echo.yaw());
+                model.setXRot(echo.pitch());
                 // Old position and rotation are set equal to the new ones so interpolation with
                 // partial tick causes no sliding.
                 model.setOldPosAndRot();
-                model.setYRot(echo.yaw());
-                model.setXRot(echo.pitch());
                 model.yBodyRot = echo.yaw();
                 model.yBodyRotO = echo.yaw();
                 model.yHeadRot = echo.yaw();

@@ -86,7 +86,7 @@ public final class RestrictionsRarityCompat {
     }
 
     /** Reads Iron's Restrictions' configurable rarity unlock reflectively. */
-    private static boolean hasLegendaryUnlock(Player player) {
+    private static synchronized boolean hasLegendaryUnlock(Player player) {
         try {
             if (!lookupAttempted) {
                 lookupAttempted = true;
