@@ -130,7 +130,7 @@ public final class PocketRoomStoredBlockFadeRenderer {
         cachedRoom = room;
         lastScanTick = world.getGameTime();
         // The room centre is x 7 and z 7 plus 256 per pocket id; pocket 2 is centred at z 519.
-        int cx = 7, cz = 7 + room.pocketId() * 256;
+        int cx = PocketRoomRework.CENTER_X, cz = PocketRoomRework.CENTER_Z + room.pocketId() * PocketRoomRework.ID_SPACING;
         // Scanned height is limited to 12 blocks around the camera and clamped to the range 2 to
         // 28.
         int y0 = Math.max(2, camera.getY() - VERTICAL_DISTANCE);
@@ -155,7 +155,6 @@ public final class PocketRoomStoredBlockFadeRenderer {
                         pos.set(x, y, z);
                         BlockState state = world.getBlockState(pos);
                         if (!state.isAir() && !state.is(Blocks.BARRIER)
-                                && state.getRenderShape() != RenderShape.INVISIBLE
                                 && state.getRenderShape() == RenderShape.MODEL)
                             CACHED.add(new StoredBlock(pos.immutable(), state));
                     }

@@ -42,7 +42,7 @@ public abstract class PocketDimensionEffectsMixin {
         // A radius of 3 or less keeps the library's own border aura; larger rooms are drawn here
         // instead.
         int radius = PocketRoomClientState.visualRadius(camera);
-        if (radius <= 3) {
+        if (radius <= PocketRoomRework.BASE_RADIUS) {
             return;
         }
         ci.cancel();
@@ -51,11 +51,11 @@ public abstract class PocketDimensionEffectsMixin {
         int id = PocketRoomRework.roomIdAt(BlockPos.containing(eye));
         // The room spans radius blocks each side of 7; the +1 on the far edges covers the full
         // outer block.
-        float x0 = 7 - radius;
-        float x1 = 7 + radius + 1;
+        float x0 = PocketRoomRework.CENTER_X - radius;
+        float x1 = PocketRoomRework.CENTER_X + radius + 1;
         // Rooms are spaced 256 blocks apart along Z by id, so room 2 centres at z = 519.
-        float z0 = 7 + id * 256 - radius;
-        float z1 = 7 + id * 256 + radius + 1;
+        float z0 = PocketRoomRework.CENTER_Z + id * PocketRoomRework.ID_SPACING - radius;
+        float z1 = PocketRoomRework.CENTER_Z + id * PocketRoomRework.ID_SPACING + radius + 1;
         float y0 = 0.0F;
         float y1 = 3.0F;
 

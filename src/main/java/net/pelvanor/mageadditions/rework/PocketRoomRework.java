@@ -61,7 +61,7 @@ public final class PocketRoomRework {
     public static boolean boundary(BlockPos pos, int id, int radius) {
         // Negative ids have no room. The covered height runs from the floor up to the top of the
         // 3-layer roof.
-        if (id < 0 || pos.getY() < FLOOR_Y || pos.getY() >= CEILING_Y + 3) return false;
+        if (id < 0 || pos.getY() < FLOOR_Y || pos.getY() >= CEILING_Y + ROOF_THICKNESS) return false;
         int dx = Math.abs(pos.getX() - CENTER_X);
         int dz = Math.abs(pos.getZ() - (CENTER_Z + id * ID_SPACING));
         int distance = Math.max(dx, dz);
@@ -169,7 +169,7 @@ public final class PocketRoomRework {
     private static void repairCeiling(ServerLevel pocket, int id, int builtRadius) {
         int cx = CENTER_X, cz = CENTER_Z + id * ID_SPACING, maxRadius = Math.min(MAX_RADIUS, builtRadius) + WALL_THICKNESS;
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
-        for (int dx = -maxRadius; dx <= maxRadius; dx++) for (int dz = -maxRadius; dz <= maxRadius; dz++) for (int y = CEILING_Y; y < CEILING_Y + 3; y++) {
+        for (int dx = -maxRadius; dx <= maxRadius; dx++) for (int dz = -maxRadius; dz <= maxRadius; dz++) for (int y = CEILING_Y; y < CEILING_Y + ROOF_THICKNESS; y++) {
             pos.set(cx + dx, y, cz + dz);
             // Flag 50 is 2|16|32: it notifies clients but skips neighbour shape updates and drops.
             if (pocket.getBlockState(pos).isAir()) pocket.setBlock(pos, Blocks.BARRIER.defaultBlockState(), 50);
