@@ -17,6 +17,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.piston.PistonStructureResolver;
 import net.minecraft.world.level.block.state.BlockState;
@@ -221,7 +222,7 @@ public final class PocketRoomRework {
             }
             pos.set(x, FLOOR_Y, z);
             BlockState floor = pocket.getBlockState(pos);
-            if (floor.isAir() || floor.is(Blocks.BARRIER)) pocket.setBlock(pos, BlockRegistry.VOIDSTONE.get().defaultBlockState(), 3);
+            if (floor.isAir() || floor.is(Blocks.BARRIER)) pocket.setBlock(pos, BlockRegistry.VOIDSTONE.get().defaultBlockState(), Block.UPDATE_ALL);
             pos.set(x, CEILING_Y, z);
             if (pocket.getBlockState(pos).isAir()) pocket.setBlock(pos, Blocks.BARRIER.defaultBlockState(), 2);
         }

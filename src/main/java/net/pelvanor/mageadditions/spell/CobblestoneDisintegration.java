@@ -13,6 +13,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.common.CommonHooks;
@@ -183,8 +184,8 @@ public final class CobblestoneDisintegration {
                 return true;
             }
 
-            // Flag 3 updates neighbours and notifies clients.
-            if (!level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3)) return true;
+            // UPDATE_ALL updates neighbours and notifies clients.
+            if (!level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL)) return true;
             removed++;
             // Particles on the 1st, 13th, 25th and so on removed block to limit packet volume.
             if (removed % 12 == 1) {

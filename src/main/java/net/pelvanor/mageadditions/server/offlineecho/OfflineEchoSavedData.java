@@ -48,8 +48,7 @@ public final class OfflineEchoSavedData extends SavedData {
     }
     public static OfflineEchoSavedData load(CompoundTag tag, HolderLookup.Provider lookup) {
         OfflineEchoSavedData data = new OfflineEchoSavedData();
-        // Type 10 is the compound tag id, so the list holds only compound entries.
-        for (Tag entry : tag.getList("Echoes", 10)) {
+        for (Tag entry : tag.getList("Echoes", Tag.TAG_COMPOUND)) {
             CompoundTag row = (CompoundTag) entry;
             try {
                 UUID uuid = row.getUUID("UUID");
@@ -57,7 +56,7 @@ public final class OfflineEchoSavedData extends SavedData {
                 // Rows with a dimension that does not parse as a resource location are dropped
                 // silently.
                 if (ResourceLocation.tryParse(dim) == null) continue;
-                ListTag stored = row.getList("Equipment", 10);
+                ListTag stored = row.getList("Equipment", Tag.TAG_COMPOUND);
                 List<ItemStack> equipment = new ArrayList<>();
                 // Pads or truncates to SLOTS.size(), so saves with fewer entries still load with
                 // EMPTY in the missing slots.

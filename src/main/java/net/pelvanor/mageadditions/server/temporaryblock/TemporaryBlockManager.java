@@ -44,7 +44,7 @@ public final class TemporaryBlockManager {
         if (data.get(dimension, pos).isPresent() || !level.hasChunkAt(pos) || level.getBlockEntity(pos) != null) return false;
         BlockState original = level.getBlockState(pos);
         // setBlock is false when nothing changed, so an already matching block is never recorded.
-        if (!level.setBlock(pos, state, 3)) return false;
+        if (!level.setBlock(pos, state, Block.UPDATE_ALL)) return false;
         data.put(new TemporaryBlockRecord(dimension, pos.immutable(), owner, original, state));
         return true;
     }
@@ -60,7 +60,7 @@ public final class TemporaryBlockManager {
             return RestoreResult.CHANGED;
         }
         // A failed set keeps the record so a later pass can try again.
-        if (!level.setBlock(pos, record.originalState(), 3)) return RestoreResult.FAILED;
+        if (!level.setBlock(pos, record.originalState(), Block.UPDATE_ALL)) return RestoreResult.FAILED;
         data.remove(record);
         return RestoreResult.RESTORED;
     }
