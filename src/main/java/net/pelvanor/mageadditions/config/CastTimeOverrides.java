@@ -126,21 +126,21 @@ public final class CastTimeOverrides {
             Files.writeString(PATH, GSON.toJson(new Settings()), StandardCharsets.UTF_8);
         Settings loaded = GSON.fromJson(Files.readString(PATH, StandardCharsets.UTF_8), Settings.class);
         // An empty file parses to null and counts as the defaults; a section written as null does too.
-        Settings s = loaded != null ? loaded : new Settings();
-        Settings d = new Settings();
-        s.custom_spells = Objects.requireNonNullElse(s.custom_spells, d.custom_spells);
-        s.loot = Objects.requireNonNullElse(s.loot, d.loot);
-        s.evasion = Objects.requireNonNullElse(s.evasion, d.evasion);
-        s.firefly_swarm = Objects.requireNonNullElse(s.firefly_swarm, d.firefly_swarm);
-        s.frostwave = Objects.requireNonNullElse(s.frostwave, d.frostwave);
-        s.ice_tomb = Objects.requireNonNullElse(s.ice_tomb, d.ice_tomb);
-        s.pocket_dimension = Objects.requireNonNullElse(s.pocket_dimension, d.pocket_dimension);
-        s.ray_of_siphoning = Objects.requireNonNullElse(s.ray_of_siphoning, d.ray_of_siphoning);
-        s.updraft = Objects.requireNonNullElse(s.updraft, d.updraft);
+        Settings result = loaded != null ? loaded : new Settings();
+        Settings defaults = new Settings();
+        result.custom_spells = Objects.requireNonNullElse(result.custom_spells, defaults.custom_spells);
+        result.loot = Objects.requireNonNullElse(result.loot, defaults.loot);
+        result.evasion = Objects.requireNonNullElse(result.evasion, defaults.evasion);
+        result.firefly_swarm = Objects.requireNonNullElse(result.firefly_swarm, defaults.firefly_swarm);
+        result.frostwave = Objects.requireNonNullElse(result.frostwave, defaults.frostwave);
+        result.ice_tomb = Objects.requireNonNullElse(result.ice_tomb, defaults.ice_tomb);
+        result.pocket_dimension = Objects.requireNonNullElse(result.pocket_dimension, defaults.pocket_dimension);
+        result.ray_of_siphoning = Objects.requireNonNullElse(result.ray_of_siphoning, defaults.ray_of_siphoning);
+        result.updraft = Objects.requireNonNullElse(result.updraft, defaults.updraft);
         // A chance outside 0..1 is clamped; NaN would make every roll succeed, so it takes the default.
-        s.domain_relic_loot_chance = Double.isFinite(s.domain_relic_loot_chance)
-                ? Math.max(0.0, Math.min(1.0, s.domain_relic_loot_chance)) : d.domain_relic_loot_chance;
-        return s;
+        result.domain_relic_loot_chance = Double.isFinite(result.domain_relic_loot_chance)
+                ? Math.max(0.0, Math.min(1.0, result.domain_relic_loot_chance)) : defaults.domain_relic_loot_chance;
+        return result;
     }
 
     private static <T> T copy(Object section, Class<T> type) {

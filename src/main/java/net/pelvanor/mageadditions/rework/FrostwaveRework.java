@@ -106,15 +106,14 @@ public final class FrostwaveRework {
         // server.
         if (player.level().isClientSide) return FrostwaveClientPhysicsState.casterImmune(player, below);
         if (!enabled || !casterImmune) return false;
-        if (player.level() instanceof ServerLevel server) {
-            final MinecraftServer minecraftServer = server.getServer();
+        if (player.level() instanceof ServerLevel serverLevel) {
             // Immune only if the ice at this position belongs to a live cast by this same player
             // in this dimension; orphaned ice gives no immunity.
-            return TemporaryBlockManager.data(minecraftServer).get(server.dimension().location().toString(), below)
+            return TemporaryBlockManager.data(serverLevel.getServer()).get(serverLevel.dimension().location().toString(), below)
                     .map(record -> {
                         final ActiveCast cast = ACTIVE_CASTS.get(record.ownerId());
                         return cast != null && cast.casterId().equals(player.getUUID())
-                                && cast.dimension().equals(server.dimension());
+                                && cast.dimension().equals(serverLevel.dimension());
                     }).orElse(false);
         }
         return FrostwaveClientPhysicsState.casterImmune(player, below);

@@ -102,14 +102,14 @@ public final class DisintegrateCobbleSpell extends AbstractSpell {
     @Override
     public void onCast(Level level, int spellLevel, LivingEntity caster,
                        CastSource source, MagicData data) {
-        if (level instanceof ServerLevel server && caster instanceof ServerPlayer player) {
+        if (level instanceof ServerLevel serverLevel && caster instanceof ServerPlayer player) {
             // The target is traced again, since the view may have moved since the pre-cast check.
-            BlockHitResult hit = target(server, player);
+            BlockHitResult hit = target(serverLevel, player);
             if (hit.getType() == HitResult.Type.BLOCK
-                    && server.getBlockState(hit.getBlockPos()).is(Blocks.COBBLESTONE)) {
+                    && serverLevel.getBlockState(hit.getBlockPos()).is(Blocks.COBBLESTONE)) {
                 // Only queues the work; blocks are removed over later ticks by
                 // CobblestoneDisintegration.
-                CobblestoneDisintegration.begin(server, player, hit.getBlockPos());
+                CobblestoneDisintegration.begin(serverLevel, player, hit.getBlockPos());
             }
         }
         // Called whether or not a chain started.

@@ -79,8 +79,8 @@ public final class RestrictionsRarityCompat {
         // The client uses the value synced from the server; the server reads saved data, and any
         // other player type gets 0.
         int granted = player.level().isClientSide() ? clientGrant
-                : player instanceof ServerPlayer server && server.getServer() != null
-                ? ExtraTierSavedData.get(server.getServer()).tier(player.getUUID()) : 0;
+                : player instanceof ServerPlayer serverPlayer && serverPlayer.getServer() != null
+                ? ExtraTierSavedData.get(serverPlayer.getServer()).tier(player.getUUID()) : 0;
         // Tiers are ordered: an Ancient grant (2) also covers Mythic (1).
         return granted >= required;
     }

@@ -26,7 +26,7 @@ public final class RestrictionsRarityConfig {
     public enum TierPolicy {
         INHERIT, LEGENDARY, PER_PLAYER, EVERYONE, DISABLED;
 
-        public TierPolicy next() { TierPolicy[] v = values(); return v[(ordinal() + 1) % v.length]; }
+        public TierPolicy next() { TierPolicy[] values = values(); return values[(ordinal() + 1) % values.length]; }
     }
 
     public record Settings(Mode mode, TierPolicy mythic, TierPolicy ancient,

@@ -63,7 +63,7 @@ public final class HexBlockManager {
             return false;
         }
 
-        double radiusSquared = (double) HexConfig.radius() * (double) HexConfig.radius();
+        double radiusSquared = (double) HexConfig.radius() * HexConfig.radius();
         // Iterates a copy, since checks in the loop may load or unload entities and change the
         // map.
         for (HexBlockEntity hex : new ArrayList<>(levelBlocks.values())) {

@@ -66,11 +66,11 @@ public final class HexConfig {
      * Rejects out-of-range input instead of clamping: radius must be 1 to 64 and slots 1 to 10.
      * Returns false when nothing changed.
      */
-    public static synchronized boolean save(boolean en, int radius, int slots, TargetMode mode) {
+    public static synchronized boolean save(boolean enabled, int radius, int slots, TargetMode mode) {
         if (radius < 1 || radius > 64 || slots < 1 || slots > 10 || mode == null)
             return false;
         Settings s = new Settings();
-        s.enabled = en;
+        s.enabled = enabled;
         s.radius = radius;
         s.max_spells = slots;
         s.target_mode = mode.name();
