@@ -19,8 +19,8 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /**
- * 在箱子类战利品表（{@link LootContextParamSets#CHEST}）生成物品后，
- * 按配置的概率向结果列表追加一枚领域遗物。
+ * After a chest loot table ({@link LootContextParamSets#CHEST}) has generated its items, adds one
+ * Domain Relic to the result with the configured chance.
  */
 @Mixin(LootTable.class)
 public abstract class LootTableDomainRelicMixin {
@@ -53,7 +53,7 @@ public abstract class LootTableDomainRelicMixin {
         }
 
         // nextInt(5) yields 0..4, so the relic level is 1 to 5 inclusive.
-        int spellLevel = 1 + context.getRandom().nextInt(5); // 1..5
+        int spellLevel = 1 + context.getRandom().nextInt(5);
         generated.add(((DomainRelicItem) ModItems.DOMAIN_RELIC.get()).createStack(spellLevel));
     }
 }

@@ -1,6 +1,7 @@
 package net.pelvanor.mageadditions.registry;
 
 import net.pelvanor.mageadditions.server.hex.HexBlockEntity;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.registries.DeferredHolder;
@@ -8,7 +9,7 @@ import net.neoforged.neoforge.registries.DeferredRegister;
 
 public final class ModBlockEntities {
     private static final DeferredRegister<BlockEntityType<?>> TYPES = DeferredRegister.create(
-            net.minecraft.core.registries.Registries.BLOCK_ENTITY_TYPE, "mageadditions"
+            Registries.BLOCK_ENTITY_TYPE, "mageadditions"
     );
 
     /**

@@ -1,5 +1,6 @@
 package net.pelvanor.mageadditions.network.payload;
 
+import net.pelvanor.mageadditions.rework.PocketRoomClientState;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
@@ -36,7 +37,7 @@ public record PocketRoomSyncPayload(int pocketId, int radius, int builtRadius) i
         // Deferred to the main thread because network handlers run off it and client state must
         // not be touched there.
         context.enqueueWork(() -> {
-            net.pelvanor.mageadditions.rework.PocketRoomClientState.update(payload.pocketId(), payload.radius(), payload.builtRadius());
+            PocketRoomClientState.update(payload.pocketId(), payload.radius(), payload.builtRadius());
         });
     }
 }
